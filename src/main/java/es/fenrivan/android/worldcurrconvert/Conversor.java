@@ -467,6 +467,8 @@ public class Conversor extends AppCompatActivity {
 
                 SAXParserFactory factoria =
                         SAXParserFactory.newInstance();
+                // Namespace-aware, so that endElement gets the element's local name
+                factoria.setNamespaceAware(true);
                 SAXParser analizador =
                         factoria.newSAXParser();
                 XMLReader lector =

@@ -208,6 +208,8 @@ public class Indices extends ListActivity {
 
                 SAXParserFactory factoria =
                         SAXParserFactory.newInstance();
+                // Namespace-aware, so that endElement gets the element's local name
+                factoria.setNamespaceAware(true);
                 SAXParser analizador = factoria.newSAXParser();
                 XMLReader lector =
                 analizador.getXMLReader();
