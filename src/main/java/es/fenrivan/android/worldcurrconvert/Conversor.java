@@ -44,6 +44,7 @@ public class Conversor extends AppCompatActivity {
     private TextView textMonedaOrigen, textMonedaDestino;
     private Context contexto;
     private Double factorConversion;
+    private CalcularConversion tarea;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -295,7 +296,7 @@ public class Conversor extends AppCompatActivity {
             // Reached only when the amount is non-empty, is not the " " placeholder and is not a
             // lone ".", which Double.parseDouble would reject in the background. Parameters follow
             // the order the task expects: origin code, amount text, destination code.
-            CalcularConversion tarea = new CalcularConversion();
+            tarea = new CalcularConversion();
             tarea.execute(new String[]{
                     spMonedaOrigen.getSelectedItem().toString().substring(0, 3),
                     (String) textMonedaOrigen.getText(),
@@ -327,6 +328,19 @@ public class Conversor extends AppCompatActivity {
                 textMonedaOrigen.setText((String) textMonedaOrigen.getText() + (String) boton.getText());
             }
         }
+    }
+
+    /**
+     * A conversion still running ends with its screen, also when the screen is rotated: its dialog
+     * is dismissed while its window exists, and the cancelled task leaves the gone views alone.
+     */
+    @Override
+    protected void onDestroy() {
+        if (tarea != null) {
+            tarea.progreso.dismiss();
+            tarea.cancel(true);
+        }
+        super.onDestroy();
     }
 
     // Estructura del menu
@@ -478,7 +492,12 @@ public class Conversor extends AppCompatActivity {
                 // openStream performs the HTTP request. This runs inside doInBackground, off the
                 // UI thread.
                 InputSource fuente = new InputSource(url.openStream());
-                lector.parse(fuente);
+                try {
+                    lector.parse(fuente);
+                } finally {
+                    // Releases the connection, also when the parse throws
+                    fuente.getByteStream().close();
+                }
 
                 resultado=interpreteXML.getFactorConversion();
             }
@@ -503,7 +522,7 @@ public class Conversor extends AppCompatActivity {
 
         /**
          * SAX handler that takes the text of the element named "double" as the rate. If no such
-         * element arrives, the factor stays 0.
+         * element arrives, the parse ends in an error.
          */
         private class InterpreteXML extends DefaultHandler {
 
@@ -514,7 +533,7 @@ public class Conversor extends AppCompatActivity {
 
             InterpreteXML() {
                 super();
-                factorConversion=0;
+                factorConversion=-1;
                 contenido=new StringBuilder();
             }
 
@@ -547,6 +566,13 @@ public class Conversor extends AppCompatActivity {
                     // which returns -1.
                     factorConversion=Double.parseDouble(contenido.toString());
                 }
+            }
+
+            public void endDocument() throws SAXException {
+                super.endDocument();
+                // A response without the rate is an error, not a rate of 0
+                if (factorConversion < 0)
+                    throw new SAXException("Sin factor de conversión");
             }
 
         }

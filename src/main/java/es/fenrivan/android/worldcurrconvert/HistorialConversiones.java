@@ -75,8 +75,8 @@ public class HistorialConversiones extends SQLiteOpenHelper {
      */
     public Vector<String> listar(int cantidad) {
 
-        // At most cantidad rows are returned, oldest first, because the limit applies after the
-        // ascending sort. Dates are formatted in the default time zone.
+        // The latest cantidad rows are returned, newest first, because the limit applies after the
+        // descending sort. Dates are formatted in the default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         Vector<String> resultado=new Vector<String>();
         SQLiteDatabase bd=this.getReadableDatabase();
@@ -93,7 +93,7 @@ public class HistorialConversiones extends SQLiteOpenHelper {
                 null,
                 null,
                 null,
-                "fecha ASC, monedaOrigen ASC, monedaDestino ASC",
+                "fecha DESC, monedaOrigen ASC, monedaDestino ASC",
                 Integer.toString(cantidad));
 
         // Doubles are concatenated with Double.toString, which always uses '.', so commas only

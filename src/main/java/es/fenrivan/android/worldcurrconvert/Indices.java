@@ -38,6 +38,7 @@ public class Indices extends ListActivity {
     private String[] listaMonedas;
     private TextView monedaLocal;
     private int indiceMonedaLocal;
+    private CalcularConversion tarea;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,9 +63,20 @@ public class Indices extends ListActivity {
 
 
         // A single task fetches every rate. It starts again each time the activity is created.
-        CalcularConversion tarea = new CalcularConversion();
+        tarea = new CalcularConversion();
         tarea.execute((Integer)indiceMonedaLocal);
 
+    }
+
+    /**
+     * The task ends with its screen, also when the screen is rotated: its dialog is dismissed
+     * while its window exists, and the cancelled task leaves the gone list alone.
+     */
+    @Override
+    protected void onDestroy() {
+        tarea.progreso.dismiss();
+        tarea.cancel(true);
+        super.onDestroy();
     }
 
 
@@ -216,10 +228,15 @@ public class Indices extends ListActivity {
                 InterpreteXML interpreteXML = new InterpreteXML();
                 lector.setContentHandler(interpreteXML);
                 InputSource fuente = new InputSource(url.openStream());
-                lector.parse(fuente);
+                try {
+                    lector.parse(fuente);
+                } finally {
+                    // Releases the connection, also when the parse throws
+                    fuente.getByteStream().close();
+                }
 
-                // A negative rate produces no entry. Without an element named double, the
-                // handler's factor stays 0 and the entry shows a rate of 0.0.
+                // A negative rate, like a response without an element named double, ends the parse
+                // in the catch below, so no entry is made for it.
                 if (interpreteXML.getFactorConversion() >= 0) {
                     resultado = interpreteXML.getFactorConversion()+
                             " "+
@@ -249,7 +266,7 @@ public class Indices extends ListActivity {
         /**
          * Same handling as the converter's parser. The buffer is reset at each opening tag, text
          * chunks are appended, and the text of the last "double" element becomes the rate. A
-         * non-numeric value throws out of parse into the catch above.
+         * non-numeric value, or no such element, throws out of parse into the catch above.
          */
         private class InterpreteXML extends DefaultHandler {
 
@@ -259,7 +276,7 @@ public class Indices extends ListActivity {
 
             InterpreteXML() {
                 super();
-                factorConversion=0;
+                factorConversion=-1;
                 contenido=new StringBuilder();
             }
 
@@ -286,6 +303,13 @@ public class Indices extends ListActivity {
                 if (localName.equals("double")) {
                     factorConversion=Double.parseDouble(contenido.toString());
                 }
+            }
+
+            public void endDocument() throws SAXException {
+                super.endDocument();
+                // A response without the rate is an error, not a rate of 0
+                if (factorConversion < 0)
+                    throw new SAXException("Sin factor de conversión");
             }
         }
     }

@@ -1,10 +1,12 @@
 package es.fenrivan.android.worldcurrconvert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,7 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,31 @@ public class ConversorTest {
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertEquals("", texto(R.id.tDestino));
 
+        // A response without the rate is an error too, not a rate of 0
+        ShadowToast.reset();
+        Prueba.sinTasa();
+        pulsar(R.id.b5, R.id.bIgual);
+        Prueba.esperar();
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals("", texto(R.id.tDestino));
+
+        assertTrue(MenuPrincipal.historial.listar(10).isEmpty());
+    }
+
+    @Test
+    public void girarLaPantallaTerminaLaConsultaEnCurso() throws Exception {
+        PausedExecutorService segundoPlano = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(segundoPlano);
+        pulsar(R.id.b5, R.id.bIgual);
+        Dialog progreso = ShadowDialog.getLatestDialog();
+
+        conversor.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progreso.isShowing());
+
+        // The request that was under way leaves no result behind
+        segundoPlano.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MenuPrincipal.historial.listar(10).isEmpty());
     }
 

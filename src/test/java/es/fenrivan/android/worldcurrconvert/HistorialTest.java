@@ -1,8 +1,10 @@
 package es.fenrivan.android.worldcurrconvert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -10,6 +12,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +33,18 @@ public class HistorialTest {
                 ((TextView) fila.findViewById(R.id.fecha)).getText().toString());
         assertEquals("10.0 EUR <=> 11.04 USD (1.1)",
                 ((TextView) fila.findViewById(R.id.conversion)).getText().toString());
+    }
+
+    @Test
+    public void muestraLasConversionesMasRecientes() {
+        // The main menu opens the history; one conversion more than the screen shows, a day apart
+        Robolectric.buildActivity(MenuPrincipal.class).setup();
+        for (int i = 1; i <= 101; i++) {
+            MenuPrincipal.historial.guardar(i * 86400000L, "EUR", i, "USD", i);
+        }
+        ListAdapter lista = Prueba.abrir(Historial.class, R.id.bHistorial).getListAdapter();
+
+        assertEquals(100, lista.getCount());
+        assertTrue(lista.getItem(0).toString(), lista.getItem(0).toString().contains(",EUR,101.0,"));
     }
 }

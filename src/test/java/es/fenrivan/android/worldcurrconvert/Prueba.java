@@ -9,8 +9,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,6 +56,20 @@ final class Prueba {
         try (ServerSocket libre = new ServerSocket(0)) {
             apuntarProxy(libre.getLocalPort());
         }
+    }
+
+    /** Points the proxy at a service that answers every request with a document that has no rate. */
+    static void sinTasa() throws Exception {
+        HttpServer servicio = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        servicio.createContext("/", intercambio -> {
+            byte[] cuerpo = "<string xmlns=\"http://www.webserviceX.NET/\">Sin datos</string>".getBytes();
+            intercambio.sendResponseHeaders(200, cuerpo.length);
+            try (OutputStream salida = intercambio.getResponseBody()) {
+                salida.write(cuerpo);
+            }
+        });
+        servicio.start();
+        apuntarProxy(servicio.getAddress().getPort());
     }
 
     private static void apuntarProxy(int puertoProxy) {
