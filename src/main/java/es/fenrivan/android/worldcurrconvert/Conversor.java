@@ -40,7 +40,7 @@ public class Conversor extends AppCompatActivity {
     Spinner spMonedaOrigen;
     Spinner spMonedaDestino;
     private String[] listaMonedas;
-    private Vector<android.widget.Button> botones;
+    private Vector<Button> botones;
     private TextView textMonedaOrigen, textMonedaDestino;
     private Context contexto;
     private Double factorConversion;
@@ -55,7 +55,7 @@ public class Conversor extends AppCompatActivity {
         // Kept so the background task's error handler can build its Toast.
         contexto=getBaseContext();
 
-        botones=new Vector<android.widget.Button>();
+        botones=new Vector<Button>();
         textMonedaDestino=(TextView)findViewById(R.id.tDestino);
         textMonedaOrigen=(TextView)findViewById(R.id.tOrigen);
 
@@ -134,7 +134,7 @@ public class Conversor extends AppCompatActivity {
 
         // Every key, the decimal key included, goes through sePulsaNumeroE, which appends the
         // button's text. The decimal key is told apart only by having a tag.
-        android.widget.Button boton = (android.widget.Button) findViewById(R.id.bComa);
+        Button boton = (Button) findViewById(R.id.bComa);
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class Conversor extends AppCompatActivity {
         });
         botones.add(boton);
 
-        boton = (android.widget.Button) findViewById(R.id.b0);
+        boton = (Button) findViewById(R.id.b0);
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,17 +152,7 @@ public class Conversor extends AppCompatActivity {
         });
         botones.add(boton);
 
-        boton = (android.widget.Button) findViewById(R.id.b1);
-        boton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                sePulsaNumeroE(v);
-            }
-        });
-        botones.add(boton);
-
-
-        boton = (android.widget.Button) findViewById(R.id.b2);
+        boton = (Button) findViewById(R.id.b1);
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +162,7 @@ public class Conversor extends AppCompatActivity {
         botones.add(boton);
 
 
-        boton = (android.widget.Button) findViewById(R.id.b3);
+        boton = (Button) findViewById(R.id.b2);
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +171,8 @@ public class Conversor extends AppCompatActivity {
         });
         botones.add(boton);
 
-        boton = (android.widget.Button) findViewById(R.id.b4);
+
+        boton = (Button) findViewById(R.id.b3);
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +181,7 @@ public class Conversor extends AppCompatActivity {
         });
         botones.add(boton);
 
-        boton = (android.widget.Button) findViewById(R.id.b5);
+        boton = (Button) findViewById(R.id.b4);
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +190,7 @@ public class Conversor extends AppCompatActivity {
         });
         botones.add(boton);
 
-        boton = (android.widget.Button) findViewById(R.id.b6);
+        boton = (Button) findViewById(R.id.b5);
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +199,7 @@ public class Conversor extends AppCompatActivity {
         });
         botones.add(boton);
 
-        boton = (android.widget.Button) findViewById(R.id.b7);
+        boton = (Button) findViewById(R.id.b6);
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +208,7 @@ public class Conversor extends AppCompatActivity {
         });
         botones.add(boton);
 
-        boton = (android.widget.Button) findViewById(R.id.b8);
+        boton = (Button) findViewById(R.id.b7);
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,7 +217,16 @@ public class Conversor extends AppCompatActivity {
         });
         botones.add(boton);
 
-        boton = (android.widget.Button) findViewById(R.id.b9);
+        boton = (Button) findViewById(R.id.b8);
+        boton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sePulsaNumeroE(v);
+            }
+        });
+        botones.add(boton);
+
+        boton = (Button) findViewById(R.id.b9);
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class Conversor extends AppCompatActivity {
         botones.add(boton);
 
         // The equals and clear keys share sePulsaAccionE and are distinguished by their tag.
-        boton = (android.widget.Button) findViewById(R.id.bIgual);
+        boton = (Button) findViewById(R.id.bIgual);
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,7 +245,7 @@ public class Conversor extends AppCompatActivity {
         });
         botones.add(boton);
 
-        boton = (android.widget.Button) findViewById(R.id.bClear);
+        boton = (Button) findViewById(R.id.bClear);
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,7 +282,7 @@ public class Conversor extends AppCompatActivity {
      * starts a conversion.
      */
     public void sePulsaAccionE(View view) {
-        android.widget.Button boton= (android.widget.Button)view;
+        Button boton= (Button)view;
 
         if (((String)boton.getTag()).compareTo("Borrar")==0) {
             textMonedaOrigen.setText(" ");
@@ -312,7 +312,7 @@ public class Conversor extends AppCompatActivity {
      */
     private void sePulsaNumeroE(View view){
 
-        android.widget.Button boton= (android.widget.Button)view;
+        Button boton= (Button)view;
 
         textMonedaDestino.setText("");
 
