@@ -282,15 +282,13 @@ public class Conversor extends AppCompatActivity {
      * starts a conversion.
      */
     public void sePulsaAccionE(View view) {
-        Button boton= (Button)view;
-
-        if (((String)boton.getTag()).compareTo("Borrar")==0) {
+        if (((String)view.getTag()).compareTo("Borrar")==0) {
             textMonedaOrigen.setText(" ");
             textMonedaDestino.setText(" ");
         }
         else
         if (textMonedaOrigen.getText().length()>0 &&
-                !((String)textMonedaOrigen.getText()).equals(" ") &&
+                !textMonedaOrigen.getText().equals(" ") &&
                 ((String)textMonedaOrigen.getText()).compareTo(".")!=0) {
 
             // Reached only when the amount is non-empty, is not the " " placeholder and is not a
@@ -321,11 +319,11 @@ public class Conversor extends AppCompatActivity {
         } else {
             // The " " placeholder is replaced rather than appended to, so the first key doesn't
             // leave a leading space.
-            if (((String) textMonedaOrigen.getText()).equals(" ")) {
-                textMonedaOrigen.setText((String) boton.getText());
+            if (textMonedaOrigen.getText().equals(" ")) {
+                textMonedaOrigen.setText(boton.getText());
             }
             else{
-                textMonedaOrigen.setText((String) textMonedaOrigen.getText() + (String) boton.getText());
+                textMonedaOrigen.setText(textMonedaOrigen.getText() + (String) boton.getText());
             }
         }
     }

@@ -64,7 +64,7 @@ public class Indices extends ListActivity {
 
         // A single task fetches every rate. It starts again each time the activity is created.
         tarea = new CalcularConversion();
-        tarea.execute((Integer)indiceMonedaLocal);
+        tarea.execute(indiceMonedaLocal);
 
     }
 
@@ -132,7 +132,7 @@ public class Indices extends ListActivity {
             // any currency whose request failed, which returns an empty string. If the last
             // currency is skipped or fails, a trailing comma is left. That is harmless because
             // String.split drops trailing empty strings.
-            indiceMoneda = (int)params[0];
+            indiceMoneda = params[0];
             StringBuilder resultado = new StringBuilder();
 
 
@@ -149,7 +149,7 @@ public class Indices extends ListActivity {
                     }
 
                     // Intenta actualizar el ProgressDialog ...
-                    publishProgress((int)(i*100/listaMonedas.length-1));
+                    publishProgress(i*100/listaMonedas.length-1);
                 }
 
             }
@@ -164,7 +164,7 @@ public class Indices extends ListActivity {
         @Override
         protected void onProgressUpdate(Integer ... porc) {
             // Runs on the UI thread after each publishProgress; the bar's maximum is 100.
-            progreso.setProgress((int)porc[0]);
+            progreso.setProgress(porc[0]);
         }
 
         /**
