@@ -60,31 +60,28 @@ public class ConversorTest {
         assertTrue(historial.get(0), historial.get(0).endsWith(",EUR,10.5,USD,12.2,1.16"));
     }
 
+    // 5 then =, which is to end in the error Toast and no result
+    private void laConversionDaElError() throws Exception {
+        ShadowToast.reset();
+        pulsar(R.id.b5, R.id.bIgual);
+        Prueba.esperar();
+        assertEquals("ERROR: " + conversor.getString(R.string.error_red),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals("", texto(R.id.tDestino));
+    }
+
     @Test
     public void unaConsultaFallidaMuestraElErrorSinResultadoNiHistorial() throws Exception {
-        String error = "ERROR: " + conversor.getString(R.string.error_red);
-
         elegir(R.id.moneda_destino, 153); // ZWL, which the stand-in doesn't know
-        pulsar(R.id.b5, R.id.bIgual);
-        Prueba.esperar();
-        assertEquals(error, ShadowToast.getTextOfLatestToast());
-        assertEquals("", texto(R.id.tDestino));
+        laConversionDaElError();
 
-        ShadowToast.reset();
         Prueba.sinServicio();
         elegir(R.id.moneda_destino, 139); // USD
-        pulsar(R.id.b5, R.id.bIgual);
-        Prueba.esperar();
-        assertEquals(error, ShadowToast.getTextOfLatestToast());
-        assertEquals("", texto(R.id.tDestino));
+        laConversionDaElError();
 
         // A response without the rate is an error too, not a rate of 0
-        ShadowToast.reset();
         Prueba.sinTasa();
-        pulsar(R.id.b5, R.id.bIgual);
-        Prueba.esperar();
-        assertEquals(error, ShadowToast.getTextOfLatestToast());
-        assertEquals("", texto(R.id.tDestino));
+        laConversionDaElError();
 
         assertTrue(MenuPrincipal.historial.listar(10).isEmpty());
     }
